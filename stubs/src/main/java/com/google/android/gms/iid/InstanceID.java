@@ -25,7 +25,7 @@ public class InstanceID
 		return new InstanceID(context);
 	}
 
-	public synchronized String getToken(String senderId, String scope, Bundle extras) throws IOException
+	public String getToken(String senderId, String scope, Bundle extras) throws IOException
 	{
 		if(senderId == null || senderId.isEmpty())
 			throw new IOException("INVALID_SENDER");
@@ -39,7 +39,7 @@ public class InstanceID
 		return id + ":" + UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public synchronized void deleteInstanceID() throws IOException
+	public void deleteInstanceID() throws IOException
 	{
 		prefs.edit().remove(ID_KEY).commit();
 	}
