@@ -16,8 +16,8 @@ public abstract class GcmListenerService extends Service
 	{
 		if(intent != null)
 		{
-			Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-			onMessageReceived(intent.getStringExtra("from"), data);
+			Bundle data = intent.getExtras();
+			onMessageReceived(intent.getStringExtra("from"), data != null ? data : new Bundle());
 		}
 		stopSelf(startId);
 		return START_NOT_STICKY;
