@@ -13,8 +13,8 @@ public class S8GcmListenerService extends GcmListenerService {
 
         String title = "";
         String message;
-        // -1 is NOCATEGORY, used when the payload has no category or it isn't numeric.
-        int category = -1;
+        // NOCATEGORY when the payload has no category or it isn't numeric.
+        int category = S8DeviceNotifications.NOCATEGORY;
         String summaryAll;
 
         try
