@@ -244,7 +244,7 @@ public class S8DeviceNotifications
                 .setAutoCancel(true)
                 .setDeleteIntent(PendingIntent.getBroadcast(context, notificationId, createDeletedIntent(context, notificationInfo.category), PendingIntent.FLAG_CANCEL_CURRENT))
                 .setGroupSummary(false)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 
 			
@@ -282,7 +282,7 @@ public class S8DeviceNotifications
 		                .setGroup(category_key)
 		                .setDeleteIntent(PendingIntent.getBroadcast(context, summary_id, createDeletedIntent(context, notificationInfo.category), PendingIntent.FLAG_CANCEL_CURRENT))
 		                .setGroupSummary(true)
-		                .setDefaults(-1)
+		                .setDefaults(NotificationCompat.DEFAULT_ALL)
 		                .setPriority(NotificationCompat.PRIORITY_HIGH);
 			   
 			   
