@@ -91,8 +91,7 @@ public class S8DeviceUtils {
     public long getAppLaunchTimestamp() {
         // Only works when the context is S8UnityPlayerActivity; otherwise it throws
         // ClassCastException.
-        S8UnityPlayerActivity s8UnityPlayerActivity = (S8UnityPlayerActivity)mContext;
-        return s8UnityPlayerActivity.appLaunchTimestamp;
+        return ((S8UnityPlayerActivity) mContext).appLaunchTimestamp;
     }
 
 
