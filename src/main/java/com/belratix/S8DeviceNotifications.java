@@ -80,8 +80,8 @@ public class S8DeviceNotifications
 		Intent notificationIntent = CreateLocalNotificationIntent();
 		// Must build the same action and request code as scheduleNotification, or cancel matches
 		// nothing.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(mContext, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		am.cancel(contentIntent);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		am.cancel(pendingIntent);
 	}
 	
 	//------------------------REMOTE PUSH NOTIFICATIONS----------------------------------
