@@ -23,9 +23,9 @@ public class S8UnityPlayerActivity extends UnityPlayerActivity {
     private void loadClassByName(final String className) {
         try {
             Class.forName(className);
-        } catch (final Throwable ignore) {
+        } catch (final Throwable error) {
             // Failure is only logged; onCreate still finishes.
-            Log.w(LOG_TAG, "Failed to initialize " + className + " class with error " + ignore.getMessage());
+            Log.w(LOG_TAG, "Failed to initialize " + className + " class with error " + error.getMessage());
         }
     }
 }
